@@ -178,6 +178,7 @@ public class SelectMultipleActivity extends SherlockActivity implements
 	}
 
 	public void notifyAdapter() {
+		mMultipleFilesAdapter.notifyDataSetChanged();
 	}
 
 	private Intent shareRecordedFiles() {

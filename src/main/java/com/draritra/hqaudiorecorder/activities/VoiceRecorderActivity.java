@@ -384,11 +384,6 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 				mMediaPlayer.stop();
 				mMediaPlayer.reset();
 				mPlaySeekBar.setKeepScreenOn(false);
-				if (rec_path != null) {
-					initializeRecordingPlayer(rec_path);
-				} else {
-					showShortToast(R.string.file_does_not_exist);
-				}
 			}
 			// Playback starts only when no recording service is running.
 			if (!isServiceRunning()) {

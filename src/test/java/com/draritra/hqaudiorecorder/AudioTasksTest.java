@@ -1,0 +1,91 @@
+package com.draritra.hqaudiorecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.draritra.hqaudiorecorder.activities.R;
+import com.draritra.hqaudiorecorder.activities.VoiceRecorderActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTasksTest {
+
+	private final File dir = new File(VoiceRecorderActivity.FILE_PATH);
+	private VoiceRecorderActivity activity;
+	private Wav input;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		dir.mkdirs();
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		input = Wav.read(Wav.write(new File(dir, "a.wav"), Wav.tone(44100, 8000)));
+		new File(dir, "b.aac").createNewFile();
+		activity = Robolectric.buildActivity(VoiceRecorderActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void longPress(int row) {
+		ListView list = (ListView) activity.findViewById(R.id.listRecordings);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+	}
+
+	/** Picks an editing item for a.wav and moves away the file that it made, named with the word. */
+	private Wav edit(int item, String word) throws Exception {
+		longPress(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		File made = null;
+		for (File f : dir.listFiles()) {
+			if (f.getName().endsWith(word + ".wav")) {
+				made = f;
+			}
+		}
+		File out = File.createTempFile(word, ".wav");
+		assertTrue(made.renameTo(out));
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.rename_prompt), shadowOf(prompt).getTitle().toString());
+		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return Wav.read(out);
+	}
+
+	@Test
+	public void editingItemsWriteChangedWavFiles() throws Exception {
+		assertEquals(2 * input.peak(), edit(4, "increasedvol").peak(), 2);
+		assertEquals(input.samples.length / 1.2, edit(5, "increasedspeed").samples.length, 50);
+		assertTrue(edit(6, "gainincreased").peak() > input.peak() * 1.5);
+		assertTrue(edit(7, "normalized").peak() > 32000);
+		assertTrue(edit(8, "noiseremoved").energy() < input.energy());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "tmpGain").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "tmpNorm").exists());
+	}
+
+	@Test
+	public void onlyWavFilesGetTheEditingItems() {
+		longPress(1);
+		assertEquals(4, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		longPress(0);
+		assertEquals(9, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+	}
+}
