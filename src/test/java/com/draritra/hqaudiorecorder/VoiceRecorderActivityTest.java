@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -124,6 +125,8 @@ public class VoiceRecorderActivityTest {
 				rowTexts(list(), R.id.fileDate));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lblTv).getVisibility());
 		assertTrue(activity.getSupportActionBar().getCustomView() instanceof TextView);
+		assertEquals(Typeface.create("sans-serif", Typeface.NORMAL),
+				((TextView) activity.findViewById(R.id.btnRecord)).getTypeface());
 	}
 
 	@Test
