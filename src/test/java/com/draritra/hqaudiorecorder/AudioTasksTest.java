@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTasksTest {
@@ -33,12 +31,7 @@ public class AudioTasksTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		dir.mkdirs();
-		for (File f : dir.listFiles()) {
-			f.delete();
-		}
+		VoiceRecorderActivityTest.mountEmptyFolder();
 		input = Wav.read(Wav.write(new File(dir, "a.wav"), Wav.tone(44100, 8000)));
 		new File(dir, "b.aac").createNewFile();
 		activity = Robolectric.buildActivity(VoiceRecorderActivity.class).setup().get();

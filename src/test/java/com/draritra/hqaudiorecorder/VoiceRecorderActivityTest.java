@@ -52,7 +52,13 @@ public class VoiceRecorderActivityTest {
 	private VoiceRecorderActivity activity;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
+		mountEmptyFolder();
+	}
+
+	/** Mounted storage with an empty recordings folder, and AsyncTasks that run at once. */
+	static void mountEmptyFolder() {
+		File dir = new File(VoiceRecorderActivity.FILE_PATH);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		dir.mkdirs();
