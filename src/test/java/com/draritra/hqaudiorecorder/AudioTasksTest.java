@@ -1,5 +1,9 @@
 package com.draritra.hqaudiorecorder;
 
+import static com.draritra.hqaudiorecorder.VoiceRecorderActivityTest.idle;
+import static com.draritra.hqaudiorecorder.VoiceRecorderActivityTest.launchMain;
+import static com.draritra.hqaudiorecorder.VoiceRecorderActivityTest.longPress;
+import static com.draritra.hqaudiorecorder.VoiceRecorderActivityTest.longPressItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.ListView;
 
 import com.draritra.hqaudiorecorder.activities.R;
 import com.draritra.hqaudiorecorder.activities.VoiceRecorderActivity;
@@ -18,7 +20,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,20 +35,12 @@ public class AudioTasksTest {
 		VoiceRecorderActivityTest.mountEmptyFolder();
 		input = Wav.read(Wav.write(new File(dir, "a.wav"), Wav.tone(44100, 8000)));
 		new File(dir, "b.aac").createNewFile();
-		activity = Robolectric.buildActivity(VoiceRecorderActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void longPress(int row) {
-		ListView list = (ListView) activity.findViewById(R.id.listRecordings);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		activity = launchMain();
 	}
 
 	/** Picks an editing item for a.wav and moves away the file that it made, named with the word. */
 	private Wav edit(int item, String word) throws Exception {
-		longPress(0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		shadowOf(Looper.getMainLooper()).idle();
+		longPressItem(activity, 0, item);
 		File made = null;
 		for (File f : dir.listFiles()) {
 			if (f.getName().endsWith(word + ".wav")) {
@@ -59,7 +52,7 @@ public class AudioTasksTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.rename_prompt), shadowOf(prompt).getTitle().toString());
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return Wav.read(out);
 	}
 
@@ -76,9 +69,9 @@ public class AudioTasksTest {
 
 	@Test
 	public void onlyWavFilesGetTheEditingItems() {
-		longPress(1);
+		longPress(activity, 1);
 		assertEquals(4, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
-		longPress(0);
+		longPress(activity, 0);
 		assertEquals(9, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 	}
 }

@@ -1,5 +1,6 @@
 package com.draritra.hqaudiorecorder;
 
+import static com.draritra.hqaudiorecorder.VoiceRecorderActivityTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.draritra.hqaudiorecorder.activities.R;
@@ -61,18 +61,13 @@ public class RecordingTest {
 				return n;
 			}
 		});
-		activity = Robolectric.buildActivity(VoiceRecorderActivity.class).setup().get();
-		idle();
+		activity = VoiceRecorderActivityTest.launchMain();
 	}
 
 	private static byte[] toBytes(short[] samples) {
 		ByteBuffer b = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
 		b.asShortBuffer().put(samples);
 		return b.array();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the service that the last startService named, as Android would. */

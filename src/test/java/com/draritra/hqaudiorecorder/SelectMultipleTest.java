@@ -48,7 +48,7 @@ public class SelectMultipleTest {
 	}
 
 	private void openFromMainMenu() {
-		VoiceRecorderActivity main = Robolectric.buildActivity(VoiceRecorderActivity.class).setup().get();
+		VoiceRecorderActivity main = VoiceRecorderActivityTest.launchMain();
 		shadowOf(main).clickMenuItem(R.id.delete_multiple);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SelectMultipleActivity.class.getName(), intent.getComponent().getClassName());

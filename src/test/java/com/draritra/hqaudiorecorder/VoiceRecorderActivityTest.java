@@ -78,8 +78,14 @@ public class VoiceRecorderActivityTest {
 	}
 
 	private void launch() {
-		activity = Robolectric.buildActivity(VoiceRecorderActivity.class).setup().get();
+		activity = launchMain();
+	}
+
+	/** Starts the launcher activity and lets its first listing finish. */
+	static VoiceRecorderActivity launchMain() {
+		VoiceRecorderActivity main = Robolectric.buildActivity(VoiceRecorderActivity.class).setup().get();
 		idle();
+		return main;
 	}
 
 	private ListView list() {
@@ -96,9 +102,15 @@ public class VoiceRecorderActivityTest {
 		return names;
 	}
 
+	/** Long-presses a row of the main screen's list, which opens its menu. */
+	static void longPress(VoiceRecorderActivity main, int row) {
+		ListView list = (ListView) main.findViewById(R.id.listRecordings);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+	}
+
 	/** Long-presses a row and picks an item of the menu that opens. */
-	private void longPressItem(int row, int item) {
-		list().getOnItemLongClickListener().onItemLongClick(list(), null, row, row);
+	static void longPressItem(VoiceRecorderActivity main, int row, int item) {
+		longPress(main, row);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
@@ -187,7 +199,7 @@ public class VoiceRecorderActivityTest {
 	public void shareStartsAChooserWithTheFileUri() throws Exception {
 		File f = file("a.aac", 10);
 		launch();
-		longPressItem(0, 0);
+		longPressItem(activity, 0, 0);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -199,13 +211,13 @@ public class VoiceRecorderActivityTest {
 	public void renameKeepsTheExtensionAndRefusesAnEmptyName() throws Exception {
 		file("a.aac", 10);
 		launch();
-		longPressItem(0, 1);
+		longPressItem(activity, 0, 1);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("");
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.no_text_alert), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("a.aac"), rowTexts(list(), R.id.fileName));
 
-		longPressItem(0, 1);
+		longPressItem(activity, 0, 1);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("talk");
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(List.of("talk.aac"), List.of(dir.list()));
@@ -217,11 +229,11 @@ public class VoiceRecorderActivityTest {
 		file("a.aac", 10);
 		file("b.wav", 10);
 		launch();
-		longPressItem(1, 2);
+		longPressItem(activity, 1, 2);
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(new File(dir, "b.wav").exists());
 
-		longPressItem(1, 2);
+		longPressItem(activity, 1, 2);
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(new File(dir, "b.wav").exists());
 		assertEquals(List.of("a.aac"), rowTexts(list(), R.id.fileName));
@@ -231,7 +243,7 @@ public class VoiceRecorderActivityTest {
 	public void setAsRingtoneMakesAMediaStoreRowTheDefaultRingtone() throws Exception {
 		File f = file("a.wav", 10);
 		launch();
-		longPressItem(0, 3);
+		longPressItem(activity, 0, 3);
 		click(AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(activity.getString(R.string.ringtone_saved), ShadowToast.getTextOfLatestToast());
