@@ -60,7 +60,9 @@ public class AudioTasksTest {
 	public void editingItemsWriteChangedWavFiles() throws Exception {
 		assertEquals(2 * input.peak(), edit(4, "increasedvol").peak(), 2);
 		assertEquals(input.samples.length / 1.2, edit(5, "increasedspeed").samples.length, 50);
-		assertTrue(edit(6, "gainincreased").peak() > input.peak() * 1.5);
+		Wav gain = edit(6, "gainincreased");
+		assertTrue(gain.peak() > input.peak() * 1.5);
+		assertEquals(44100, gain.rate);
 		assertTrue(edit(7, "normalized").peak() > 32000);
 		assertTrue(edit(8, "noiseremoved").energy() < input.energy());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "tmpGain").exists());

@@ -3,6 +3,8 @@ package com.draritra.hqaudiorecorder;
 import static com.draritra.hqaudiorecorder.VoiceRecorderActivityTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +142,23 @@ public class RecordingTest {
 		answerRenamePrompt("other", AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(new File(dir, third).exists());
 		assertEquals(3, dir.list().length);
+	}
+
+	@Test
+	public void serviceObeysAStopRequestAndKeepsARunningRecording() {
+		Intent stop = new Intent(app, BackgroundRecordingService.class).putExtra("key", "stop recording");
+		BackgroundRecordingService stopped = Robolectric.buildService(BackgroundRecordingService.class, stop)
+				.create().startCommand(0, 1).get();
+		assertNull(ReflectionHelpers.getField(stopped, "extRecorder"));
+		assertTrue(shadowOf(stopped).isStoppedBySelf());
+
+		ServiceController<BackgroundRecordingService> service = Robolectric.buildService(
+				BackgroundRecordingService.class, new Intent(app, BackgroundRecordingService.class)).create()
+				.startCommand(0, 1);
+		Object recorder = ReflectionHelpers.getField(service.get(), "extRecorder");
+		service.startCommand(0, 2);
+		assertSame(recorder, ReflectionHelpers.getField(service.get(), "extRecorder"));
+		service.destroy();
 	}
 
 	@Test

@@ -121,6 +121,20 @@ public class SelectMultipleTest {
 	}
 
 	@Test
+	public void answeringNoToDeleteKeepsTheSelectionCounted() {
+		openFromMainMenu();
+		tap(0);
+		tap(2);
+		mode().getMenu().performIdentifierAction(R.id.delete_all, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		tap(0);
+		assertEquals("1 Selected", mode().getTitle().toString());
+		tap(2);
+		assertNull(mode());
+		assertEquals(3, dir.list().length);
+	}
+
+	@Test
 	public void deleteMultipleScreenSharesAndDeletesTheCheckedFiles() {
 		DeleteMultipleFilesActivity screen = Robolectric.buildActivity(DeleteMultipleFilesActivity.class,
 				new Intent(Intent.ACTION_VIEW).setClassName(VoiceRecorderActivity.class.getPackage().getName(),

@@ -168,7 +168,9 @@ public class VoiceRecorderActivityTest {
 			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			players.add(shadow);
 		});
-		launch();
+		ActivityController<VoiceRecorderActivity> controller = Robolectric.buildActivity(VoiceRecorderActivity.class).setup();
+		activity = controller.get();
+		idle();
 		ShadowMediaPlayer player = players.get(0);
 		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
 		View stopPlay = activity.findViewById(R.id.btnStopPlay);
@@ -193,6 +195,33 @@ public class VoiceRecorderActivityTest {
 		assertEquals(View.INVISIBLE, stopPlay.getVisibility());
 		assertEquals(0, seekBar.getProgress());
 		assertEquals("00:00", ((TextView) activity.findViewById(R.id.lblTimer)).getText().toString());
+
+		shadowOf(list()).performItemClick(0);
+		controller.pause().resume();
+		idle();
+		shadowOf(list()).performItemClick(1);
+		assertTrue(player.isReallyPlaying());
+		assertEquals(DataSource.toDataSource(second), player.getDataSource());
+	}
+
+	@Test
+	public void reloadChangesTheListOnlyOnTheUiThread() throws Exception {
+		file("a.wav", 10);
+		launch();
+		file("b.wav", 10);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread background = new Thread(task);
+			background.start();
+			try {
+				background.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		activity.refreshAdapterData();
+		assertEquals(List.of("a.wav"), rowTexts(list(), R.id.fileName));
+		idle();
+		assertEquals(List.of("a.wav", "b.wav"), rowTexts(list(), R.id.fileName));
 	}
 
 	@Test

@@ -56,6 +56,8 @@ public class WidgetTest {
 
 	@Test
 	public void recordAndStopButtonsStartAndStopTheServiceAndSwap() {
+		// A full update builds the widget anew from the views it is given, as Android does.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		id = widgets.createWidget(HDAudioWidgetProvider.class, R.layout.widget_layout);
 		assertShown(R.id.btnRecordWidget, R.id.stopbutton_disabled);
 
@@ -68,5 +70,8 @@ public class WidgetTest {
 		assertEquals(BackgroundRecordingService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertShown(R.id.btnRecordWidget, R.id.stopbutton_disabled);
+
+		tap(R.id.btnRecordWidget);
+		assertShown(R.id.startbutton_disabled, R.id.btnStopWidget);
 	}
 }

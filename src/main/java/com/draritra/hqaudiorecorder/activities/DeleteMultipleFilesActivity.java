@@ -78,20 +78,25 @@ public class DeleteMultipleFilesActivity extends ListActivity implements
 	 */
 	public void getRecordingsFromDisk() {
 		File f = new File(VoiceRecorderActivity.FILE_PATH);
-		Recording rec;
 		if (f.isDirectory()) {
-			mRecList.removeAll(mRecList);
-			strArray = f.list();
+			final String[] names = f.list();
 			// Sorting fixes the order shared by the rows and strArray, which is how a checked
 			// position is turned back into a file name.
-			Arrays.sort(strArray);
-			for (int fileNo = 0; fileNo < strArray.length; fileNo++) {
+			Arrays.sort(names);
+			// The list and the names that the screen reads change on the UI thread only.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mRecList.removeAll(mRecList);
+					strArray = names;
+				}
+			});
+			for (int fileNo = 0; fileNo < names.length; fileNo++) {
 				// The name is appended directly to FILE_PATH, so FILE_PATH has to end with a
 				// separator.
 				File file = new File(String.format("%s%s",
-						VoiceRecorderActivity.FILE_PATH, strArray[fileNo]));
-				rec = new Recording();
-				rec.mRecName = strArray[fileNo];
+						VoiceRecorderActivity.FILE_PATH, names[fileNo]));
+				final Recording rec = new Recording();
+				rec.mRecName = names[fileNo];
 				// Then we get the size of the file
 				// We have a condition here. If the size is more than 1000kb, we
 				// change the measurement from KB to MB.
@@ -108,7 +113,11 @@ public class DeleteMultipleFilesActivity extends ListActivity implements
 				Date dateOfFileCreation = new Date(fileCreatedOn);
 				String date = dateOfFileCreation.toString();
 				rec.mRecDate = date;
-				mRecList.add(rec);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mRecList.add(rec);
+					}
+				});
 			}
 		}
 	}

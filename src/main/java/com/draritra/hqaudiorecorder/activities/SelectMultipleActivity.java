@@ -138,15 +138,23 @@ public class SelectMultipleActivity extends SherlockActivity implements
 		if (VoiceRecorderActivity.FILE_PATH != null) {
 			File f = new File(VoiceRecorderActivity.FILE_PATH);
 			if (f.isDirectory()) {
-				mRecList.removeAll(mRecList);
-				strArray = f.list();
-				Arrays.sort(strArray);
-				for (int fileNo = 0; fileNo < strArray.length; fileNo++) {
+				final String[] names = f.list();
+				Arrays.sort(names);
+				// The list and the names that the screen reads change on the UI thread only.
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mRecList.removeAll(mRecList);
+						strArray = names;
+					}
+				});
+				for (int fileNo = 0; fileNo < names.length; fileNo++) {
 					File file = new File(String.format("%s%s",
-							VoiceRecorderActivity.FILE_PATH, strArray[fileNo]));
+							VoiceRecorderActivity.FILE_PATH, names[fileNo]));
 					// Declared final so the Runnable below can capture it.
 					final Recording rec = new Recording();
-					rec.mRecName = strArray[fileNo];
+					rec.mRecName = names[fileNo];
 					// Then we get the size of the file
 					// We have a condition here. If the size is more than
 					// 1000kb, we
@@ -316,8 +324,7 @@ public class SelectMultipleActivity extends SherlockActivity implements
 			boolean result = true;
 			switch (item.getItemId()) {
 			case R.id.delete_all:
-				// Zeroed before the dialog opens, which happens whether or not the user confirms.
-				mCount = 0;
+				// The count stays while the dialog is open; ending the mode after a delete zeroes it.
 				showDeleteAlert(mode);
 				break;
 			case R.id.cancel:

@@ -411,7 +411,7 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		String rec_path = String.format("%s%s", FILE_PATH, strArray[position]);
+		String rec_path = position < strArray.length ? String.format("%s%s", FILE_PATH, strArray[position]) : null;
 		if (rec_path != null) {
 
 			// Files ending in ".wav" get the PCM menu with the editing operations; every other
@@ -613,7 +613,7 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 					// No rename happens for an empty name or an existing target. A name that is
 					// blank after trimming shows no_text_alert; otherwise the toast is
 					// file_exists.
-					if (value.length() > 0 && !to.exists()) {
+					if (value.trim().length() > 0 && !to.exists()) {
 
 						from.renameTo(to);
 						refreshAdapterData();
@@ -862,18 +862,24 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 			if (f.isDirectory()) {
 				// The list is cleared in place rather than replaced, because the adapter keeps a
 				// reference to this exact list object.
-				mRecordingList.removeAll(mRecordingList);
-
-				strArray = f.list();
+				final String[] names = f.list();
 				// Sorting by name fixes the list order, so a row position and its strArray index
 				// refer to the same file in onItemClick and onItemLongClick.
-				Arrays.sort(strArray);
+				Arrays.sort(names);
+				// Like the adds below, clearing the list and replacing the names run on the UI
+				// thread, which reads them.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mRecordingList.removeAll(mRecordingList);
+						strArray = names;
+					}
+				});
 
-				for (int fileNo = 0; fileNo < strArray.length; fileNo++) {
+				for (int fileNo = 0; fileNo < names.length; fileNo++) {
 
-					File file = new File(String.format("%s%s", FILE_PATH, strArray[fileNo]));
+					File file = new File(String.format("%s%s", FILE_PATH, names[fileNo]));
 					final Recording rec = new Recording();
-					rec.mRecName = strArray[fileNo];
+					rec.mRecName = names[fileNo];
 					// Sizes use decimal units with integer division: 800,000 bytes gives "800 KB",
 					// 2,500,000 bytes gives 2500 and then "2 MB", and 1,000,000 bytes stays "1000
 					// KB".
@@ -993,9 +999,11 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Playback stops when the activity leaves the foreground; the player is not reset here.
+		// Playback stops when the activity leaves the foreground; reset lets the next tap set a new
+		// data source.
 		if (mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
+			mMediaPlayer.reset();
 		}
 		mTimer_chrono.setKeepScreenOn(false);
 	}

@@ -71,7 +71,7 @@ public class AudioTasks extends AsyncTask<AudioOperations, Void, Void> {
                 // intermediate files.
                 String tempDir = createDirIfNotExists("tmpGain/");
                 int bitsPerFrame = 16;
-                int sampleRate = 41400;
+                int sampleRate = 44100;
                 mSoxController.properGainOfAudio(recording_path, out_path, tempDir, bitsPerFrame, sampleRate);
                 // Must run after the controller returns, since the directory is in use until then.
                 cleanUp(tempDir);

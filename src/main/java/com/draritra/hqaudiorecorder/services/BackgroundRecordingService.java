@@ -68,6 +68,9 @@ public class BackgroundRecordingService extends Service {
 				} else if (mServiceStart.equalsIgnoreCase("stop recording")) {
 					Toast.makeText(getApplicationContext(), "rec stopped", Toast.LENGTH_SHORT)
 							.show();
+					// Ending the service stops the recording in onDestroy; none is started.
+					stopSelf();
+					return START_NOT_STICKY;
 				}
 			}
 			startRecording();
@@ -110,6 +113,10 @@ public class BackgroundRecordingService extends Service {
 	}
 
 	public void startRecording() {
+		// A recording already running keeps its recorder and file.
+		if (mPlayThread != null) {
+			return;
+		}
 		mRecFormatPref = audio_Settings.getString("key", "");
 		if (mRecFormatPref.equalsIgnoreCase(getResources().getString(
 				com.draritra.hqaudiorecorder.activities.R.string.format_aac))) {
@@ -164,8 +171,12 @@ public class BackgroundRecordingService extends Service {
 						}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						stopSelf();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						stopSelf();
+						return;
 					}
 
 					if (mRecFormatPref.equalsIgnoreCase(getResources().getString(com.draritra.hqaudiorecorder.activities.R.string.format_aac))) {

@@ -77,6 +77,13 @@ public class HDAudioWidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		RemoteViews remoteView = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
+		// These views replace the widget's, so they carry the buttons' pending intents too.
+		remoteView.setOnClickPendingIntent(R.id.btnRecordWidget, PendingIntent.getBroadcast(context, REQUEST_CODE,
+				new Intent(context, HDAudioWidgetProvider.class).setAction(START_RECORDING)
+						.putExtra("key", START_RECORDING), INTENT_FLAGS));
+		remoteView.setOnClickPendingIntent(R.id.btnStopWidget, PendingIntent.getBroadcast(context, REQUEST_CODE,
+				new Intent(context, HDAudioWidgetProvider.class).setAction(STOP_RECORDING)
+						.putExtra("key", STOP_RECORDING), INTENT_FLAGS));
 		String extra = intent.getStringExtra("key");
 		if (extra != null) {
 			System.out.println(extra);
