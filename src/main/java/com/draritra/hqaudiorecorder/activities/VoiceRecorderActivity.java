@@ -860,8 +860,6 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 		if (FILE_PATH != null) {
 			File f = new File(VoiceRecorderActivity.FILE_PATH);
 			if (f.isDirectory()) {
-				// The list is cleared in place rather than replaced, because the adapter keeps a
-				// reference to this exact list object.
 				final String[] names = f.list();
 				// Sorting by name fixes the list order, so a row position and its strArray index
 				// refer to the same file in onItemClick and onItemLongClick.
@@ -870,6 +868,8 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 				// thread, which reads them.
 				runOnUiThread(new Runnable() {
 					public void run() {
+						// The list is cleared in place rather than replaced, because the adapter
+						// keeps a reference to this exact list object.
 						mRecordingList.removeAll(mRecordingList);
 						strArray = names;
 					}

@@ -28,6 +28,15 @@ public class HDAudioWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 
+		appWidgetManager.updateAppWidget(appWidgetIds, newControlButtons(context));
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+	}
+
+	/*
+	 * The widget's views with the record and stop buttons bound to this provider. Each update
+	 * replaces the widget's views, so every update starts from these.
+	 */
+	private RemoteViews newControlButtons(Context context) {
 		RemoteViews controlButtons = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
 		// creating pending intent to start the service of the app
@@ -51,8 +60,7 @@ public class HDAudioWidgetProvider extends AppWidgetProvider {
 				recordPendingIntent);
 		controlButtons.setOnClickPendingIntent(R.id.btnStopWidget,
 				stopPendingIntent);
-		appWidgetManager.updateAppWidget(appWidgetIds, controlButtons);
-		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		return controlButtons;
 	}
 
 	private void startRecordingService(Context cxt) {
@@ -75,15 +83,7 @@ public class HDAudioWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		RemoteViews remoteView = new RemoteViews(context.getPackageName(),
-				R.layout.widget_layout);
-		// These views replace the widget's, so they carry the buttons' pending intents too.
-		remoteView.setOnClickPendingIntent(R.id.btnRecordWidget, PendingIntent.getBroadcast(context, REQUEST_CODE,
-				new Intent(context, HDAudioWidgetProvider.class).setAction(START_RECORDING)
-						.putExtra("key", START_RECORDING), INTENT_FLAGS));
-		remoteView.setOnClickPendingIntent(R.id.btnStopWidget, PendingIntent.getBroadcast(context, REQUEST_CODE,
-				new Intent(context, HDAudioWidgetProvider.class).setAction(STOP_RECORDING)
-						.putExtra("key", STOP_RECORDING), INTENT_FLAGS));
+		RemoteViews remoteView = newControlButtons(context);
 		String extra = intent.getStringExtra("key");
 		if (extra != null) {
 			System.out.println(extra);
