@@ -26,7 +26,7 @@ public class BackgroundRecordingService extends Service {
 	private NotificationManager notificationMgr = null;
 	private MediaRecorder mRecorder = null;
 	
-	private Thread mPlayThread = null;
+	private Thread mRecordingThread = null;
 	private String mRecFormatPref = null;
 	private static final String PREFS_NAME = "RECORDING_FORMAT";
 	public static String outPath = null;
@@ -42,7 +42,7 @@ public class BackgroundRecordingService extends Service {
 		super.onCreate();
 		notificationMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		/** loading the user preferences from shared preference **/
-		audio_Settings = getSharedPreferences(PREFS_NAME, 0);
+		audio_Settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		TAG = getApplicationContext().getResources().getString(R.string.app_name);
 		/**
 		 * getting the format option so as to branch between AAC and PCM
@@ -114,7 +114,7 @@ public class BackgroundRecordingService extends Service {
 
 	public void startRecording() {
 		// A recording already running keeps its recorder and file.
-		if (mPlayThread != null) {
+		if (mRecordingThread != null) {
 			return;
 		}
 		mRecFormatPref = audio_Settings.getString("key", "");
@@ -137,10 +137,10 @@ public class BackgroundRecordingService extends Service {
 		 * AAC encoding is not available for devices running pre level 10
 		 * versions of Android, so the default encoder is used there.
 		 */
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		} else if (Build.VERSION.SDK_INT < 10) {
-			mRecorder.setAudioEncoder(MediaRecorder.OutputFormat.DEFAULT);
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 		}
 		mRecorder.setAudioSamplingRate(44100);
 		outPath = makeUniqueFilename(".aac");
@@ -157,7 +157,7 @@ public class BackgroundRecordingService extends Service {
 	}
 
 	private void startRecordingThread() {
-		mPlayThread = new Thread() {
+		mRecordingThread = new Thread() {
 			public void run() {
 				try {
 					try {
@@ -190,7 +190,7 @@ public class BackgroundRecordingService extends Service {
 				}
 			}
 		};
-		mPlayThread.start();
+		mRecordingThread.start();
 	}
 
 	public void stopRecording() {
@@ -202,9 +202,9 @@ public class BackgroundRecordingService extends Service {
 	}
 
 	private void stopRecordingThread() {
-		if (mPlayThread != null) {
-			Thread sacrificialThread = mPlayThread;
-			mPlayThread = null;
+		if (mRecordingThread != null) {
+			Thread sacrificialThread = mRecordingThread;
+			mRecordingThread = null;
 			sacrificialThread.interrupt();
 		}
 
@@ -233,8 +233,8 @@ public class BackgroundRecordingService extends Service {
 		File parentDirectory = new File(VoiceRecorderActivity.FILE_PATH);
 		parentDirectory.mkdirs();
 		String parentdir = parentDirectory.getAbsolutePath();
-		Date testDate = new java.util.Date();
-		CharSequence title = testDate.toLocaleString();
+		Date date = new Date();
+		CharSequence title = date.toLocaleString();
 		if (!parentDirectory.isDirectory()) {
 			parentdir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
