@@ -32,7 +32,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -137,7 +136,7 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 		mRecordingList = new ArrayList<Recording>();
 		items_aac = this.getResources().getStringArray(R.array.long_press_options_aac);
 		items_pcm = this.getResources().getStringArray(R.array.long_press_options_pcm);
-		audio_Settings = getSharedPreferences(PREFS_NAME, 0);
+		audio_Settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// The adapter wraps mRecordingList, which getRecordingsFromDisk later fills in place.
 		mRecAdapter = new RecordingsAdapter(VoiceRecorderActivity.this, mRecordingList);
 		mlistRecordings.setAdapter(mRecAdapter);
@@ -146,12 +145,12 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (BUILD_VERSION_NUMBER <= 10) {
+		if (BUILD_VERSION_NUMBER <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mTimer_chrono.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 			mTimer_chrono.setTextSize(TypedValue.COMPLEX_UNIT_SP, 60);
 		}
 
-		FontUtils.setRobotoFont(this, (ViewGroup) getWindow().getDecorView());
+		FontUtils.setRobotoFont(this, getWindow().getDecorView());
 
 	}
 
@@ -363,10 +362,9 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 			e.printStackTrace();
 		}
 
-		long mDuration = mMediaPlayer.getDuration();
 		// The seek bar's range is the duration in milliseconds, so a progress value can be passed
 		// straight to seekTo.
-		mPlaySeekBar.setMax((int) mDuration);
+		mPlaySeekBar.setMax(mMediaPlayer.getDuration());
 
 		mPlaySeekBar.setOnSeekBarChangeListener(this);
 	}
@@ -619,8 +617,7 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 						refreshAdapterData();
 					} else {
 						refreshAdapterData();
-						int i = (value.trim().length() == 0 ? R.string.no_text_alert : R.string.file_exists);
-						showShortToast(i);
+						showShortToast(value.trim().length() == 0 ? R.string.no_text_alert : R.string.file_exists);
 					}
 				} else {
 					showShortToast(R.string.file_does_not_exist);
@@ -725,12 +722,12 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 		}
 		if (mMediaPlayer.isPlaying()) {
 			// The updater reschedules itself every 200 ms and stops once playback ends.
-			Runnable notification = new Runnable() {
+			Runnable seekBarUpdate = new Runnable() {
 				public void run() {
 					setSeekBarUpdater();
 				}
 			};
-			handler.postDelayed(notification, 200);
+			handler.postDelayed(seekBarUpdate, 200);
 		}
 	}
 
@@ -758,12 +755,12 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 		// The ticker reschedules itself every 500 ms only while playing, so the last text set is
 		// the final position.
 		if (mMediaPlayer.isPlaying()) {
-			Runnable notification = new Runnable() {
+			Runnable timerTick = new Runnable() {
 				public void run() {
 					setTimerTicker();
 				}
 			};
-			mTimerHandler.postDelayed(notification, 500);
+			mTimerHandler.postDelayed(timerTick, 500);
 		}
 	}
 
@@ -978,7 +975,7 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean y = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// While recording, Back moves the task to the background without finishing, so the
@@ -991,9 +988,9 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 				finish();
 			}
 		} else {
-			y = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return y;
+		return handled;
 	}
 
 	@Override
@@ -1013,7 +1010,6 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 	 */
 	private boolean isServiceRunning() {
 
-		boolean r = false;
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE lists every running service. The match is on the fully qualified class
 		// name string, which must change if the service class is moved or renamed.
@@ -1023,8 +1019,7 @@ public class VoiceRecorderActivity extends SherlockActivity implements OnClickLi
 				return true;
 			}
 		}
-		r = false;
-		return r;
+		return false;
 	}
 
 	@Override
