@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -105,7 +104,7 @@ public class SelectMultipleActivity extends SherlockActivity implements
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		FontUtils.setRobotoFont(this, (ViewGroup) getWindow().getDecorView());
+		FontUtils.setRobotoFont(this, getWindow().getDecorView());
 	}
 
 	@Override
@@ -288,8 +287,7 @@ public class SelectMultipleActivity extends SherlockActivity implements
 			mFilesToDelete.remove(strArray[position]);
 			setShareIntent(shareRecordedFiles());
 		}
-		mActionMode.setTitle(new StringBuilder().append(mCount).append(" Selected")
-				.toString());
+		mActionMode.setTitle(mCount + " Selected");
 		// Unchecking the last selected row closes the action mode.
 		if(mCount == 0 && mActionMode != null) {
 			mActionMode.finish();

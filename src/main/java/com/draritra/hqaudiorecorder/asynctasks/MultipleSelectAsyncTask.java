@@ -10,18 +10,18 @@ import com.draritra.hqaudiorecorder.activities.SelectMultipleActivity;
  */
 public class MultipleSelectAsyncTask extends AsyncTask<Void, Void, Void> {
 
-    private SelectMultipleActivity mDeleteVoiceRecActivity;
+    private SelectMultipleActivity mSelectMultipleActivity;
 
     /**
      * Constructor to get Activity object.
      */
     public MultipleSelectAsyncTask(SelectMultipleActivity activity) {
-        this.mDeleteVoiceRecActivity = activity;
+        this.mSelectMultipleActivity = activity;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        mDeleteVoiceRecActivity.getRecordingsFromDisk();
+        mSelectMultipleActivity.getRecordingsFromDisk();
         return null;
     }
 
@@ -29,6 +29,6 @@ public class MultipleSelectAsyncTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // The adapter is notified on the UI thread, after the load completes.
-        mDeleteVoiceRecActivity.notifyAdapter();
+        mSelectMultipleActivity.notifyAdapter();
     }
 }
